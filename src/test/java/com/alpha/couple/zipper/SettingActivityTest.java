@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 public class SettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final String feedUrl = C1530d.feedUrl;
     private SettingActivity activity;
     private Switch lockSwitch;
 
@@ -59,7 +60,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
-        C1530d.feedUrl = "http://127.0.0.1:8642/more_apps.json";
+        C1530d.feedUrl = feedUrl;
     }
 
     private void open() {
