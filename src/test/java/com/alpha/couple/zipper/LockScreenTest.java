@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -52,6 +53,7 @@ public class LockScreenTest {
 
     private static final int[] KEYS = {R.id.btn_keypad_0, R.id.btn_keypad_1, R.id.btn_keypad_2, R.id.btn_keypad_3,
             R.id.btn_keypad_4, R.id.btn_keypad_5, R.id.btn_keypad_6, R.id.btn_keypad_7, R.id.btn_keypad_8, R.id.btn_keypad_9};
+    private static final String CALL_STATE = "com.alpha.couple.zipper.permission.CALL_STATE";
     private final Application app = RuntimeEnvironment.getApplication();
     private ZipLockActivity activity;
     private View overlay;
@@ -129,7 +131,7 @@ public class LockScreenTest {
             public void onReceive(Context context, Intent intent) {
                 states.add(intent.getIntExtra("call_state", -1));
             }
-        }, new IntentFilter("broadCastName"));
+        }, new IntentFilter("broadCastName"), CALL_STATE, null);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,15 +201,33 @@ public class LockScreenTest {
         assertClosed();
     }
 
+    private static void callState(Context sender, int state) {
+        sender.sendBroadcast(new Intent("broadCastName").putExtra("call_state", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void ringingCallCloses() {
+    public void ringingCallFromThisAppAloneCloses() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
         open();
-        app.sendBroadcast(new Intent("broadCastName").putExtra("call_state", TelephonyManager.CALL_STATE_IDLE));
-        shadowOf(Looper.getMainLooper()).idle();
+        callState(app, TelephonyManager.CALL_STATE_IDLE);
+        callState(app.createPackageContext("com.example.other", 0), TelephonyManager.CALL_STATE_RINGING);
         assertFalse(activity.isFinishing());
-        app.sendBroadcast(new Intent("broadCastName").putExtra("call_state", TelephonyManager.CALL_STATE_RINGING));
-        shadowOf(Looper.getMainLooper()).idle();
+        callState(app, TelephonyManager.CALL_STATE_RINGING);
         assertClosed();
+    }
+
+    @Test
+    public void failedSetupShowsNoOverlay() {
+        PrefUtils.setPref(app, "backgroundIMG", 0);
+        activity = Robolectric.buildActivity(ZipLockActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        for (View window : windows()) {
+            assertNull(window.findViewById(R.id.imageViewZipper));
+        }
+        assertFalse(PrefUtils.getPref(app, "is_lockactivity", true));
     }
 
     @Test

@@ -110,6 +110,18 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void refusedPasswordRequestLeavesTheSwitchToTheLock() {
+        ShadowSettings.setCanDrawOverlays(false);
+        open();
+        activity.findViewById(R.id.ll_password).performClick();
+        press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
+        ShadowSettings.setCanDrawOverlays(true);
+        Touch.tap(lockSwitch);
+        assertNull(nextStarted());
+        assertTrue(PrefUtils.getPref(app, "is_lock", false));
+    }
+
+    @Test
     public void lockTurnsOffOnDisableAndStaysOnCancel() {
         open();
         PrefUtils.setPref(app, "is_Keypad", "1234");

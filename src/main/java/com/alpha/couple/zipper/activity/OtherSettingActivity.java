@@ -195,6 +195,15 @@ public class OtherSettingActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The banner paused in onPause runs again; mAdView is null when ads are off.
+        if (mAdView != null) {
+            mAdView.resume();
+        }
+    }
+
     /**
      * Shows the interstitial only if it has already loaded. Otherwise the back navigation goes
      * ahead with no ad.

@@ -51,8 +51,8 @@ public class SettingActivity extends RuntimePermissionsActivity {
     private LinearLayout ll_SetWall, ll_SetZipper, ll_SetPendent, ll_SetPassword, ll_SetPhotos;
     /**
      * A value of 1 marks the pending 300 request as coming from the password row rather than the
-     * lock switch. It is reset only after PasswordActivity has actually started, so a refused
-     * overlay permission keeps it at 1.
+     * lock switch. It is reset as soon as that request is answered, so a refused permission does
+     * not turn a later lock switch tap or Photos request into a password request.
      */
     private int isCskPass = 0;
 
@@ -373,6 +373,9 @@ public class SettingActivity extends RuntimePermissionsActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode) {
+        if (requestCode == 300) {
+            isCskPass = 0;
+        }
     }
 
     @Override
@@ -381,11 +384,11 @@ public class SettingActivity extends RuntimePermissionsActivity {
         // which. Both branches still need overlay permission before acting.
         if (requestCode == 300) {
             if (isCskPass == 1) {
+                isCskPass = 0;
                 if (isHaveSystemPermission()) {
                     final Intent cPassIntent = new Intent(SettingActivity.this, PasswordActivity.class);
                     startActivity(cPassIntent);
                     overridePendingTransition(R.anim.slide_up, R.anim.slide_stay);
-                    isCskPass = 0;
                 }
             } else {
                 if (isHaveSystemPermission()) {
@@ -415,6 +418,10 @@ public class SettingActivity extends RuntimePermissionsActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The banner paused in onPause runs again; mAdView is null when ads are off.
+        if (mAdView != null) {
+            mAdView.resume();
+        }
         // Keeps the switch in step with the pref after returning from other screens or system
         // settings.
         getPreference();

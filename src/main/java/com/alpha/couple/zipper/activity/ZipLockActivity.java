@@ -138,6 +138,14 @@ public class ZipLockActivity extends AppCompatActivity implements OnTouchListene
 		PrefUtils.setPref(ZipLockActivity.this, "is_lockactivity", false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (broadcastReceiver != null) {
+			unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 
@@ -228,8 +236,14 @@ public class ZipLockActivity extends AppCompatActivity implements OnTouchListene
 
 				}
 			};
-			registerReceiver(broadcastReceiver, new IntentFilter("broadCastName"));
+			// Only senders holding this app's signature permission, that is LockScreenService, can close it.
+			registerReceiver(broadcastReceiver, new IntentFilter("broadCastName"), "com.alpha.couple.zipper.permission.CALL_STATE", null);
 		} catch (Exception e){
+			// Without its views, canvases and touch listener the overlay could never be unzipped, so it is not shown.
+			Log.e(TAG, "" + e);
+			PrefUtils.setPref(ZipLockActivity.this, "is_lockactivity", false);
+			finish();
+			return;
 		}
 
 		winMan.addView(mRootLayout, lp);

@@ -15,7 +15,8 @@ import com.alpha.couple.zipper.utils.PrefUtils;
 /**
  * Runs while the lock is on: each time the screen turns off it starts ZipLockActivity, unless one is
  * up already, and it broadcasts each change of the call state as "broadCastName" with the int extra
- * "call_state", which ZipLockActivity listens for.
+ * "call_state", which ZipLockActivity listens for; both sides require the app's own signature
+ * permission, so no other app can send it or read it.
  */
 @SuppressWarnings("deprecation")
 public class LockScreenService extends Service {
@@ -32,7 +33,7 @@ public class LockScreenService extends Service {
     private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
-            sendBroadcast(new Intent("broadCastName").putExtra("call_state", state));
+            sendBroadcast(new Intent("broadCastName").putExtra("call_state", state), "com.alpha.couple.zipper.permission.CALL_STATE");
         }
     };
 
