@@ -23,7 +23,7 @@ import com.alpha.couple.zipper.activity.PasswordActivity;
 import com.alpha.couple.zipper.activity.SettingActivity;
 import com.alpha.couple.zipper.service.LockScreenService;
 import com.alpha.couple.zipper.utils.AppUtils;
-import com.alpha.couple.zipper.utils.C1530d;
+import com.alpha.couple.zipper.utils.MoreAppsTask;
 import com.alpha.couple.zipper.utils.PrefUtils;
 import com.rey.material.widget.Switch;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 public class SettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String feedUrl = C1530d.feedUrl;
+    private final String feedUrl = MoreAppsTask.feedUrl;
     private SettingActivity activity;
     private Switch lockSwitch;
 
@@ -60,7 +60,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
-        C1530d.feedUrl = feedUrl;
+        MoreAppsTask.feedUrl = feedUrl;
     }
 
     private void open() {
@@ -197,14 +197,14 @@ public class SettingActivityTest {
         });
         server.start();
         try {
-            C1530d.feedUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/apps.json";
+            MoreAppsTask.feedUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/apps.json";
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             open();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, AppUtils.apps.length());
 
             // An unreadable feed leaves the loaded one in place.
-            C1530d.feedUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.json";
+            MoreAppsTask.feedUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.json";
             open();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, AppUtils.apps.length());

@@ -26,7 +26,7 @@ import com.alpha.couple.zipper.adapter.AppAdListAdapter;
 import com.alpha.couple.zipper.adapter.ImageListAdapter;
 import com.alpha.couple.zipper.service.LockScreenService;
 import com.alpha.couple.zipper.utils.AppUtils;
-import com.alpha.couple.zipper.utils.C1530d;
+import com.alpha.couple.zipper.utils.MoreAppsTask;
 import com.alpha.couple.zipper.utils.PrefUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -281,7 +281,7 @@ public class SettingActivity extends RuntimePermissionsActivity {
         }
 
         if (AppUtils.isNetworkAvailable(this)) {
-            new C1530d().execute();
+            new MoreAppsTask().execute();
         }
         // set lock key binding
         sw_lock = (Switch) findViewById(R.id.switch_lock);

@@ -24,7 +24,7 @@ public class AppUtils {
 
     public static final String MORE_APPS_LINK = "https://play.google.com/store/search?q=com.alpha.couple&c=apps";
 
-    /** The more-apps feed as C1530d loaded it, each entry with "id" (its package) and "name"; null until then. */
+    /** The more-apps feed as MoreAppsTask loaded it, each entry with "id" (its package) and "name"; null until then. */
     public static JSONArray apps;
 
     public static void erasePassword(Context context) {

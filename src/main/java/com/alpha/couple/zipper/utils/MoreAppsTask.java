@@ -15,7 +15,7 @@ import java.net.URL;
  * feed can't be read, apps stays as it was.
  */
 @SuppressWarnings("deprecation")
-public class C1530d extends AsyncTask<Void, Void, JSONArray> {
+public class MoreAppsTask extends AsyncTask<Void, Void, JSONArray> {
 
     /** The feed's address: by default the stand-in of stubs/more-apps on this machine. */
     public static String feedUrl = "http://127.0.0.1:8642/more_apps.json";
@@ -37,7 +37,7 @@ public class C1530d extends AsyncTask<Void, Void, JSONArray> {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            Log.e("C1530d", "" + e);
+            Log.e("MoreAppsTask", "" + e);
             return null;
         }
     }
