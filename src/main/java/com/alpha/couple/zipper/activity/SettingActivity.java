@@ -70,13 +70,13 @@ public class SettingActivity extends RuntimePermissionsActivity {
             }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (type == 1) {
-                        // arg2 is a position in arrZipper or arrPendant but indexes the matching
+                        // position comes from arrZipper or arrPendant but indexes the matching
                         // Main array. Each pair must keep the same length and order.
-                        PrefUtils.setPref(getApplicationContext(), "zipperIMG", AppUtils.arrZipperMain[arg2]);
+                        PrefUtils.setPref(getApplicationContext(), "zipperIMG", AppUtils.arrZipperMain[position]);
                     } else if (type == 2) {
-                        PrefUtils.setPref(getApplicationContext(), "pendentIMG", AppUtils.arrPendantMain[arg2]);
+                        PrefUtils.setPref(getApplicationContext(), "pendentIMG", AppUtils.arrPendantMain[position]);
                     }
                     dialog.dismiss();
                 }
@@ -408,8 +408,8 @@ public class SettingActivity extends RuntimePermissionsActivity {
         // DualPhotoActivity.
         if (requestCode == 200 && isCskPass != 1) {
             if (isHaveSystemPermission()) {
-                final Intent cPassIntent = new Intent(SettingActivity.this, DualPhotoActivity.class);
-                startActivity(cPassIntent);
+                final Intent photosIntent = new Intent(SettingActivity.this, DualPhotoActivity.class);
+                startActivity(photosIntent);
                 overridePendingTransition(R.anim.slide_up, R.anim.slide_stay);
             }
         }
