@@ -251,7 +251,7 @@ public class ZipLockActivity extends AppCompatActivity implements OnTouchListene
 
 	private Bitmap getMutableBitmapFromDrawable(int drawable, Config config) {
 		return resize(BitmapFactory.decodeResource(getResources(), drawable),
-				width, height << 1).copy(config, true);
+				width, height * 2).copy(config, true);
 	}
 
 	private void init() {
@@ -482,7 +482,7 @@ public class ZipLockActivity extends AppCompatActivity implements OnTouchListene
 						}
 					}
 				} catch (Exception e) {
-					Log.e("LockScreenActivity_", "" + e);
+					Log.e(TAG, "" + e);
 				}
 			}
 
